@@ -1,0 +1,38 @@
+package com.dorriro.myqueue.ui.reservation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorriro.myqueue.MainActivity;
+import com.dorriro.myqueue.R;
+
+public class ReservationFragment extends Fragment {
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        View root = inflater.inflate(R.layout.webview_fragment, container, false);
+        final WebView webView = root.findViewById(R.id.view_webview);
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
+            if (mainActivity.isLogin()) {
+                String session = mainActivity.getMySharedPreferences().getString("session", null);
+                mainActivity.getWebViewHelper().execWebView(webView, "https://app.shop-portal.example/reservationA", session);
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putInt("FragmentId", R.id.navigation_reservation);
+                bundle.putString("Url", "https://app.shop-portal.example/reservationA");
+                mainActivity.switchFragment(R.id.action_navigation_reservation_to_action_login, bundle);
+            }
+        }
+
+        return root;
+    }
+}
