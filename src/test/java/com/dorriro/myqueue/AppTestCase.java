@@ -1,0 +1,50 @@
+package com.dorriro.myqueue;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the host does before and after the app: Android starts the content providers that the
+ * manifest declares, then the launcher starts the activity of the MAIN/LAUNCHER filter.
+ */
+public abstract class AppTestCase {
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Starts MainActivity as the launcher does, from the manifest's launch intent. */
+    protected MainActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.dorriro.myqueue");
+        return launch(intent);
+    }
+
+    protected MainActivity launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    protected static String loadedUrl(MainActivity activity) {
+        WebView webView = activity.findViewById(R.id.view_webview);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorriro.myqueue;
+
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends AppTestCase {
+    @Test
+    public void launcherOpensHomeTabWithToolbarAndTabs() {
+        MainActivity activity = launch();
+
+        assertEquals(R.id.navigation_home, activity.getCurrentFragment().getId());
+        assertEquals("https://app.reservation.example/?appVer=android", loadedUrl(activity));
+        Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(5, tabs.size());
+        Menu toolbar = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
+        assertNotNull(toolbar.findItem(R.id.action_search));
+        assertNotNull(toolbar.findItem(R.id.action_login));
+    }
+}
