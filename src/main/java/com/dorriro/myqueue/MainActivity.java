@@ -46,6 +46,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.dorriro.myqueue.utils.CircleTransform;
 import com.dorriro.myqueue.utils.CommonUtils;
+import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.OkHttpHelper;
 import com.dorriro.myqueue.utils.PermissionHelper;
 import com.dorriro.myqueue.utils.WebViewHelper;
@@ -114,12 +115,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             Uri uri = intent.getData();
 
             if (uri != null) {
-                bundle.putString("targetUrl", "https://app.reserve-portal.example/" + uri.getPath());
+                bundle.putString("targetUrl", Constants.HOST + uri.getPath());
                 switchFragment(R.id.action_navigation_home_self, bundle);
             }
         }
         String url = intent.getStringExtra("notification_url");
-        if(url != null && url.startsWith("https://app.reserve-portal.example/")) {
+        if(url != null && url.startsWith(Constants.HOST)) {
             String screen = intent.getStringExtra("notification_screen");
             if(screen != null) {
                 switch (screen) {
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     NavDestination nowFragment = getCurrentFragment();
                     if(nowFragment.getId() == R.id.action_login) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("targetUrl", "https://app.reserve-portal.example/search_form");
+                        bundle.putString("targetUrl", Constants.URL_SEARCH);
                         switchFragment(R.id.action_action_login_to_navigation_home, bundle);
                     }
                 }
@@ -361,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     String state = postData.isNull("state") ? "" : postData.optString("state");
                                     String picture_url = postData.isNull("picture_url") ? "" : postData.optString("picture_url");
                                     String call_name = postData.isNull("call_name") ? "" : postData.optString("call_name");
-                                    String registerUrl = "https://app.reserve-portal.example/social/register?real_email=" + real_email + "&&id=" + id + "&&type=" + type + "&&birthday=" + birthday + "&&state=" + state + "&&picture_url=" + picture_url + "&&call_name=" + call_name;
+                                    String registerUrl = Constants.URL_REGISTER + "?real_email=" + real_email + "&&id=" + id + "&&type=" + type + "&&birthday=" + birthday + "&&state=" + state + "&&picture_url=" + picture_url + "&&call_name=" + call_name;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("targetUrl", registerUrl);
                                     switchFragment(R.id.action_action_login_to_action_webview, bundle);
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         okHttpHelper = getOkHttpHelper();
         String session = getMySharedPreferences().getString("session", "");
         OkHttpClient okHttpClient = okHttpHelper.getHttpClient(this, session);
-        Request request = okHttpHelper.postRequest("json", postData.toString(), "https://app.reserve-portal.example/api/v1/user/device-token");
+        Request request = okHttpHelper.postRequest("json", postData.toString(), Constants.URL_DEVICE_TOKEN_API);
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -632,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     Bundle bundle = new Bundle();
                     NavDestination nowFragment = getCurrentFragment();
                     if(nowFragment != null) {
-                        if(url.startsWith("https://app.reserve-portal.example/login")) {
+                        if(url.startsWith(Constants.URL_LOGIN)) {
                             switch (nowFragment.getId()) {
                                 case R.id.navigation_home:
                                     bundle.putInt("FragmentId", R.id.navigation_home);
@@ -648,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     switchFragment(R.id.action_action_webview_to_action_login, null);
                                     break;
                             }
-                        } else if(url.startsWith("https://app.reserve-portal.example/logout")) {
+                        } else if(url.startsWith(Constants.URL_LOGOUT)) {
                             removeSharedPreferences();
                             switchAvatar();
                             switch (nowFragment.getId()) {
@@ -678,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     switchFragment(R.id.action_navigation_favorite_to_action_login, bundle);
                                     break;
                             }
-                        } else if(url.startsWith("https://app.reserve-portal.example/memberInfo?change_profile")) {
+                        } else if(url.startsWith(Constants.URL_MEMBER_CHANGE)) {
                             switch (nowFragment.getId()) {
                                 case R.id.navigation_home:
                                     bundle.putInt("FragmentId", R.id.navigation_home);
@@ -728,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     super.onPageFinished(view, url);
                     NavDestination nowFragment = getCurrentFragment();
                     closeProgressBar();
-                    if(url.startsWith("https://app.reserve-portal.example/login") && nowFragment != null && nowFragment.getId() == R.id.action_register) {
+                    if(url.startsWith(Constants.URL_LOGIN) && nowFragment != null && nowFragment.getId() == R.id.action_register) {
                         view.evaluateJavascript("(function() { return (document.getElementsByTagName('html')[0].innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override
@@ -741,13 +742,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            loginAfter("https://app.reserve-portal.example/api/v1/auth_by_memberid", postData, R.id.action_register, null, null, 4);
+                                            loginAfter(Constants.URL_REGISTER_API, postData, R.id.action_register, null, null, 4);
                                         }
                                     }
                                 });
 
                     }
-                    if(url.startsWith("https://app.reserve-portal.example/collection")){
+                    if(url.startsWith(Constants.URL_FAVOURITE)){
                         view.evaluateJavascript("(function() { return (document.getElementsByTagName('html')[0].innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override
@@ -759,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     }
                                 });
                     }
-                    if(url.startsWith("https://app.reserve-portal.example/reservationA")){
+                    if(url.startsWith(Constants.URL_BOOKING)){
                         view.evaluateJavascript("(function() { return (document.getElementsByTagName('html')[0].innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override
@@ -771,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     }
                                 });
                     }
-                    if(url.startsWith("https://app.reserve-portal.example/message")){
+                    if(url.startsWith(Constants.URL_NOTICE)){
                         view.evaluateJavascript("(function() { return (document.getElementsByTagName('html')[0].innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import com.dorriro.myqueue.utils.Constants;
 
 /**
  * Hosts an in-app browser for the "url" intent extra, with back, forward and close buttons and a
@@ -51,7 +52,7 @@ public class YoyakuActivity  extends AppCompatActivity implements View.OnClickLi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Reaching the reservation site closes this screen, but the load itself is not
                 // cancelled because the super result is returned.
-                if (url.startsWith("https://app.reservation.example/")){
+                if (url.startsWith(Constants.HOST)){
                     finish();
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -83,7 +84,7 @@ public class YoyakuActivity  extends AppCompatActivity implements View.OnClickLi
                     finish();
                 }
 
-                if (url.startsWith("https://app.reservation.example/")){
+                if (url.startsWith(Constants.HOST)){
                     finish();
                 }
 

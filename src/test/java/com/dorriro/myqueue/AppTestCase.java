@@ -1,7 +1,10 @@
 package com.dorriro.myqueue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
@@ -43,8 +46,18 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
+    /** The fragment of the screen that shows, once the main looper ran what was posted. */
+    protected static Fragment shownFragment(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    protected static WebView webView(MainActivity activity) {
+        return activity.findViewById(R.id.view_webview);
+    }
+
     protected static String loadedUrl(MainActivity activity) {
-        WebView webView = activity.findViewById(R.id.view_webview);
-        return shadowOf(webView).getLastLoadedUrl();
+        return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 }

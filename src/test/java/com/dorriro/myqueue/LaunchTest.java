@@ -4,6 +4,7 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.dorriro.myqueue.utils.Constants;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class LaunchTest extends AppTestCase {
         MainActivity activity = launch();
 
         assertEquals(R.id.navigation_home, activity.getCurrentFragment().getId());
-        assertEquals("https://app.reservation.example/?appVer=android", loadedUrl(activity));
+        assertEquals(Constants.URL_HOME, loadedUrl(activity));
         Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertEquals(5, tabs.size());
         Menu toolbar = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();

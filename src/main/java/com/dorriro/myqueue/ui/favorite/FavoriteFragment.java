@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.WebViewHelper;
 
 /**
@@ -32,14 +33,14 @@ public class FavoriteFragment extends Fragment {
 
                 // 各画面表示
                 WebViewHelper webViewHelper = mainActivity.getWebViewHelper();
-                String url = "https://app.reservation.example/collection";
+                String url = Constants.URL_FAVOURITE;
                 webViewHelper.execWebView(webView, url, session);
             }
             else {
                 // FragmentId and Url tell the login screen where to return once login succeeds.
                 Bundle bundle = new Bundle();
                 bundle.putInt("FragmentId", R.id.navigation_favorite);
-                bundle.putString("Url", "https://app.reservation.example/collection");
+                bundle.putString("Url", Constants.URL_FAVOURITE);
                 mainActivity.switchFragment(R.id.action_navigation_favorite_to_action_login, bundle);
             }
         }

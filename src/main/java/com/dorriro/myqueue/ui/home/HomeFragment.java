@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.WebViewHelper;
 
 /**
@@ -36,7 +37,7 @@ public class HomeFragment extends Fragment {
             WebViewHelper webViewHelper = mainActivity.getWebViewHelper();
             // Default applies only when no argument was given; appVer=android identifies the app
             // to the site.
-            if (targetUrl == null) targetUrl = "https://app.reservation.example/?appVer=android";
+            if (targetUrl == null) targetUrl = Constants.URL_HOME;
             webViewHelper.execWebView(webView, targetUrl, session);
         }
 

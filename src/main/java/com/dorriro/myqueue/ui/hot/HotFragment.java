@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.WebViewHelper;
 
 /**
@@ -37,7 +38,7 @@ public class HotFragment extends Fragment {
             WebViewHelper webViewHelper = mainActivity.getWebViewHelper();
             // The fallback is used only when no "targetUrl" argument was supplied, so a caller's
             // url always wins.
-            if (targetUrl == null) targetUrl = "https://app.reservation.example/search?sort=score";
+            if (targetUrl == null) targetUrl = Constants.URL_HOT;
             webViewHelper.execWebView(webView, targetUrl, session);
         }
 

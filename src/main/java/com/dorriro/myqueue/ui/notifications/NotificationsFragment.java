@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 
 public class NotificationsFragment extends Fragment {
 
@@ -24,11 +25,11 @@ public class NotificationsFragment extends Fragment {
         if (mainActivity != null) {
             if (mainActivity.isLogin()) {
                 String session = mainActivity.getMySharedPreferences().getString("session", null);
-                mainActivity.getWebViewHelper().execWebView(webView, "https://app.shop-portal.example/message", session);
+                mainActivity.getWebViewHelper().execWebView(webView, Constants.URL_NOTICE, session);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("FragmentId", R.id.navigation_notifications);
-                bundle.putString("Url", "https://app.shop-portal.example/message");
+                bundle.putString("Url", Constants.URL_NOTICE);
                 mainActivity.switchFragment(R.id.action_navigation_notifications_to_action_login, bundle);
             }
         }

@@ -32,6 +32,7 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -113,13 +114,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_sign_up:
                 if (mainActivity != null) {
-                    bundle.putString("targetUrl", "https://app.shop-portal.example/social/register");
+                    bundle.putString("targetUrl", Constants.URL_REGISTER);
                     mainActivity.switchFragment(R.id.action_action_login_to_action_webview, bundle);
                 }
                 break;
             case R.id.tv_forget_pw:
                 if (mainActivity != null) {
-                    bundle.putString("targetUrl", "https://app.shop-portal.example/forget");
+                    bundle.putString("targetUrl", Constants.URL_FORGET);
                     mainActivity.switchFragment(R.id.action_action_login_to_action_webview, bundle);
                 }
         }
@@ -152,7 +153,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
 
-            mainActivity.loginAfter("https://app.shop-portal.example/api/v1/login?type=normal", jsonObject, fragmentId, popBackUrl, bundle, 1);
+            mainActivity.loginAfter(Constants.URL_LOGIN_API, jsonObject, fragmentId, popBackUrl, bundle, 1);
 
         } else {
 
@@ -197,7 +198,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
 
 
-                        mainActivity.loginAfter("https://app.shop-portal.example/api/v1/login?type=fb", jsonObject, fragmentId,popBackUrl, bundle, 2);
+                        mainActivity.loginAfter(Constants.URL_FB_LOGIN_API, jsonObject, fragmentId,popBackUrl, bundle, 2);
 
                     }
                 });
@@ -286,7 +287,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     }
 
 
-                    mainActivity.loginAfter("https://app.shop-portal.example/api/v1/login?type=line", jsonObject, fragmentId,popBackUrl, bundle, 3);
+                    mainActivity.loginAfter(Constants.URL_LINE_LOGIN_API, jsonObject, fragmentId,popBackUrl, bundle, 3);
                 }
                 break;
             case CANCEL:

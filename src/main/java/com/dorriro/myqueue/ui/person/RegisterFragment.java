@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.WebViewHelper;
 
 public class RegisterFragment extends Fragment {
@@ -31,7 +32,7 @@ public class RegisterFragment extends Fragment {
             String session = mainActivity.getMySharedPreferences().getString("session", null);
             WebViewHelper webViewHelper = mainActivity.getWebViewHelper();
             if (targetUrl == null) {
-                targetUrl = "https://app.shop-portal.example/?appVer=android";
+                targetUrl = Constants.URL_HOME;
             }
 
             webViewHelper.execWebView(webView, targetUrl, session);

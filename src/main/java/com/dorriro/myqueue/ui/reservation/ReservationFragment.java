@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 
 public class ReservationFragment extends Fragment {
 
@@ -24,11 +25,11 @@ public class ReservationFragment extends Fragment {
         if (mainActivity != null) {
             if (mainActivity.isLogin()) {
                 String session = mainActivity.getMySharedPreferences().getString("session", null);
-                mainActivity.getWebViewHelper().execWebView(webView, "https://app.shop-portal.example/reservationA", session);
+                mainActivity.getWebViewHelper().execWebView(webView, Constants.URL_BOOKING, session);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("FragmentId", R.id.navigation_reservation);
-                bundle.putString("Url", "https://app.shop-portal.example/reservationA");
+                bundle.putString("Url", Constants.URL_BOOKING);
                 mainActivity.switchFragment(R.id.action_navigation_reservation_to_action_login, bundle);
             }
         }
