@@ -115,7 +115,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_sign_up:
                 if (mainActivity != null) {
                     bundle.putString("targetUrl", Constants.URL_REGISTER);
-                    mainActivity.switchFragment(R.id.action_action_login_to_action_webview, bundle);
+                    mainActivity.switchFragment(R.id.action_action_login_to_action_register, bundle);
                 }
                 break;
             case R.id.tv_forget_pw:
