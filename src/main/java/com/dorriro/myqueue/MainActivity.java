@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     @Override
                                     public void onReceiveValue(String value) {
                                         if(value.contains("member_id")) {
-                                            String[] result = value.split(",")[1].split("\"");
+                                            String[] result = value.replace("\\\"", "\"").split(",")[1].split("\"");
                                             JSONObject postData = new JSONObject();
                                             try {
                                                 postData.put("member_id", result[3]);
