@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             Uri uri = intent.getData();
 
             if (uri != null) {
-                bundle.putString("targetUrl", Constants.HOST + uri.getPath());
+                bundle.putString("targetUrl", Constants.HOST + uri.getPath().replaceFirst("^/", ""));
                 switchFragment(R.id.action_navigation_home_self, bundle);
             }
         }
