@@ -122,15 +122,10 @@ public abstract class AppTestCase {
 
     /** Launches, then logs in by e-mail from the toolbar's login item and waits until Home shows. */
     protected MainActivity launchLoggedIn() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         clickToolbar(activity, R.id.action_login);
         logIn(activity, EMAIL, PASSWORD);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isLogin() && activity.getCurrentFragment().getId() == R.id.navigation_home;
-            }
-        });
+        waitFor(() -> activity.isLogin() && activity.getCurrentFragment().getId() == R.id.navigation_home);
         return activity;
     }
 

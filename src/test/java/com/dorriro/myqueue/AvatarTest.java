@@ -9,8 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorriro.myqueue.utils.Constants;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +28,9 @@ public class AvatarTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loggedInTheLoginItemShowsTheAvatarCutToACircle() throws Exception {
-        final MainActivity activity = launchLoggedIn();
+        MainActivity activity = launchLoggedIn();
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(loginItem(activity).getIcon()).getCreatedFromResId() != R.drawable.icon_profile;
-            }
-        });
+        waitFor(() -> shadowOf(loginItem(activity).getIcon()).getCreatedFromResId() != R.drawable.icon_profile);
         // The stand-in's avatar is a square: cut to a circle, its corners are transparent.
         Bitmap bitmap = ((BitmapDrawable) loginItem(activity).getIcon()).getBitmap();
         assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));

@@ -9,8 +9,6 @@ import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.OkHttpHelper;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
-
 import okhttp3.Response;
 
 import org.junit.Test;
@@ -25,37 +23,27 @@ import static org.junit.Assert.assertTrue;
 public class LoginTest extends AppTestCase {
     @Test
     public void emailLoginFromToolbarReturnsToTheScreenAndPageLeft() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         clickTab(activity, R.id.navigation_hot);
         clickToolbar(activity, R.id.action_login);
         assertEquals(R.id.action_login, activity.getCurrentFragment().getId());
 
         logIn(activity, EMAIL, PASSWORD);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getCurrentFragment().getId() == R.id.navigation_hot;
-            }
-        });
+        waitFor(() -> activity.getCurrentFragment().getId() == R.id.navigation_hot);
 
         assertEquals(Constants.URL_HOT, loadedUrl(activity));
         SharedPreferences preferences = activity.getMySharedPreferences();
-        final String session = preferences.getString(Constants.SESSION, "");
+        String session = preferences.getString(Constants.SESSION, "");
         assertTrue(session.startsWith("sid="));
         assertTrue(activity.isLogin());
         assertTrue(preferences.getString(Constants.AVATAR, "").startsWith(Constants.HOST + "avatar/"));
         assertEquals(session, CookieManager.getInstance().getCookie(Constants.URL_HOT));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return service.deviceTokens(session).contains(DEVICE_TOKEN);
-            }
-        });
+        waitFor(() -> service.deviceTokens(session).contains(DEVICE_TOKEN));
     }
 
     @Test
     public void emailLoginErrorsShowAndSendNothingOrDropTheSession() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         clickToolbar(activity, R.id.action_login);
 
         logIn(activity, "", "");
@@ -65,12 +53,7 @@ public class LoginTest extends AppTestCase {
 
         activity.getMySharedPreferences().edit().putString(Constants.SESSION, "sid=old").apply();
         logIn(activity, EMAIL, "wrong");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.ll_view_error).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> activity.findViewById(R.id.ll_view_error).getVisibility() == View.VISIBLE);
         assertEquals("The e-mail address or the password is wrong.",
                 ((TextView) activity.findViewById(R.id.tv_message_error)).getText().toString());
         assertFalse(activity.getMySharedPreferences().contains(Constants.SESSION));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -55,13 +54,8 @@ public class PageSupportTest extends AppTestCase {
     public void imageUploadAsksForPermissionsThenHandsTheChosenImageToThePage() {
         MainActivity activity = launch();
         WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
-        final Uri[][] handed = new Uri[1][];
-        ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                handed[0] = value;
-            }
-        };
+        Uri[][] handed = new Uri[1][];
+        ValueCallback<Uri[]> page = value -> handed[0] = value;
 
         ShadowActivity.PermissionsRequest atLaunch = shadowOf(activity).getLastRequestedPermission();
 
@@ -84,16 +78,13 @@ public class PageSupportTest extends AppTestCase {
     @Test
     public void geolocationPromptsAreAllowed() {
         MainActivity activity = launch();
-        final Object[] answer = new Object[3];
+        Object[] answer = new Object[3];
 
         shadowOf(webView(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt(Constants.HOST,
-                new GeolocationPermissions.Callback() {
-                    @Override
-                    public void invoke(String origin, boolean allow, boolean retain) {
-                        answer[0] = origin;
-                        answer[1] = allow;
-                        answer[2] = retain;
-                    }
+                (origin, allow, retain) -> {
+                    answer[0] = origin;
+                    answer[1] = allow;
+                    answer[2] = retain;
                 });
 
         assertArrayEquals(new Object[]{Constants.HOST, true, true}, answer);

@@ -4,8 +4,6 @@ import android.webkit.WebView;
 
 import com.dorriro.myqueue.utils.Constants;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignUpTest extends AppTestCase {
     @Test
     public void afterSignUpTheLoginPagesMemberIdLogsInAndReturnsHome() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         clickToolbar(activity, R.id.action_login);
         activity.findViewById(R.id.tv_sign_up).performClick();
         shownFragment(activity);
@@ -30,12 +28,7 @@ public class SignUpTest extends AppTestCase {
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(
                 "\"\\u003Chead>\\u003C/head>\\u003Cbody>{\\\"status\\\":true,\\\"member_id\\\":\\\"M100\\\"}\\u003C/body>\"");
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getCurrentFragment().getId() == R.id.navigation_home;
-            }
-        });
+        waitFor(() -> activity.getCurrentFragment().getId() == R.id.navigation_home);
         assertEquals(true, activity.isLogin());
     }
 

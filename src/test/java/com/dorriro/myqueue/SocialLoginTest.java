@@ -7,8 +7,6 @@ import com.dorriro.myqueue.utils.Constants;
 import com.facebook.FacebookActivity;
 import com.linecorp.linesdk.auth.LineLoginApi;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,30 +34,20 @@ public class SocialLoginTest extends AppTestCase {
 
     @Test
     public void lineLoginLogsInThroughTheLineLoginApi() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         lineLogin(activity, "line-100", "Hanako");
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isLogin();
-            }
-        });
+        waitFor(() -> activity.isLogin());
         shownFragment(activity);
         assertEquals(R.id.navigation_home, activity.getCurrentFragment().getId());
     }
 
     @Test
     public void unknownSocialAccountOpensTheSocialRegisterPage() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         lineLogin(activity, "line-999", "Taro");
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getCurrentFragment().getId() == R.id.action_webview;
-            }
-        });
+        waitFor(() -> activity.getCurrentFragment().getId() == R.id.action_webview);
         String url = loadedUrl(activity);
         assertTrue(url, url.startsWith(Constants.URL_REGISTER + "?real_email=taro@example.com&&id=line-999&&type=line"));
         assertTrue(url, url.endsWith("&&call_name=Taro"));

@@ -5,8 +5,6 @@ import android.webkit.CookieManager;
 
 import com.dorriro.myqueue.utils.Constants;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +18,7 @@ public class TabsTest extends AppTestCase {
 
     @Test
     public void loggedOutTabsOpenTheLoginScreenWhichReturnsToThem() throws Exception {
-        final MainActivity activity = launch();
+        MainActivity activity = launch();
         for (int i = 0; i < TABS.length; i++) {
             clickTab(activity, TABS[i]);
 
@@ -31,12 +29,7 @@ public class TabsTest extends AppTestCase {
         }
 
         logIn(activity, EMAIL, PASSWORD);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getCurrentFragment().getId() == R.id.navigation_favorite;
-            }
-        });
+        waitFor(() -> activity.getCurrentFragment().getId() == R.id.navigation_favorite);
         assertEquals(Constants.URL_FAVOURITE, loadedUrl(activity));
     }
 
