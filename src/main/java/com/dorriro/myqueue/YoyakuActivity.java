@@ -46,11 +46,11 @@ public class YoyakuActivity  extends AppCompatActivity implements View.OnClickLi
         // WebView
         webView.setWebViewClient(new WebViewClient(){
 
-            // String-based overload used by older WebView versions; it only checks the reservation
+            // String-based overload used by older WebView versions; it only checks the site
             // prefix, not the auth or map rules below.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Reaching the reservation site closes this screen, but the load itself is not
+                // Reaching the main site closes this screen, but the load itself is not
                 // cancelled because the super result is returned.
                 if (url.startsWith(Constants.HOST)){
                     finish();

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import q.rorbin.badgeview.QBadgeView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,7 @@ public class PushTest extends AppTestCase {
         BottomNavigationView tabs = activity.findViewById(R.id.nav_view);
         assertEquals(R.drawable.icon_bell_message,
                 shadowOf(tabs.getMenu().findItem(R.id.navigation_notifications).getIcon()).getCreatedFromResId());
-        assertTrue(activity.findViewById(R.id.my_toolbar).getParent() == activity.findViewById(R.id.nav_view).getParent());
+        assertSame(activity.findViewById(R.id.nav_view).getParent(), activity.findViewById(R.id.my_toolbar).getParent());
     }
 
     @Test
