@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class SignUpTest extends AppTestCase {
                 "\"\\u003Chead>\\u003C/head>\\u003Cbody>{\\\"status\\\":true,\\\"member_id\\\":\\\"M100\\\"}\\u003C/body>\"");
 
         waitFor(() -> activity.getCurrentFragment().getId() == R.id.navigation_home);
-        assertEquals(true, activity.isLogin());
+        assertTrue(activity.isLogin());
     }
 
     @Test
