@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
@@ -240,12 +241,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             public void onReceive(Context context, Intent intent) {
                 String screen = intent.getStringExtra("screen");
                 final Menu menu = navView.getMenu();
-                if(screen.equals("reservation")) {
+                if("reservation".equals(screen)) {
                     menu.findItem(R.id.navigation_notifications).setIcon(R.drawable.icon_bell_message);
                     notificationIcon = true;
                     qBadgeView.bindTarget(toolbar).setBadgeNumber(-1).setGravityOffset(8, 10, true);
                 }
-                if(screen.equals("message")) {
+                if("message".equals(screen)) {
                     menu.findItem(R.id.navigation_notifications).setIcon(R.drawable.icon_bell_message);
                     notificationIcon = true;
                 }
@@ -374,6 +375,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     tvMesage.setText(errorMessage);
                                     removeSharedPreferences();
                                 }
+                                return;
                             }
                             String avatar = dataJson.getString("avatar");
                             String sessionLiftTime = dataJson.getString("session_lifetime");
@@ -410,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -535,8 +537,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
                         if (photoFile != null) {
                             mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(photoFile));
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                    MainActivity.this, getPackageName() + ".fileprovider", photoFile));
                         }
                     }
                     Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
@@ -584,15 +586,16 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == FILE_REQUEST_CODE)
+        if (requestCode == FILE_REQUEST_CODE)
         {
+            // A cancelled chooser hands the page null, so that its file input works again.
             Uri[] uris = null;
-            if (data == null) {
+            if (resultCode == RESULT_OK && (data == null || data.getDataString() == null)) {
                 if (mCameraPhotoPath != null) {
                     uris = new Uri[]{Uri.parse(mCameraPhotoPath)};
                 }
             }
-            else
+            else if (resultCode == RESULT_OK)
             {
                 String dataString = data.getDataString();
                 if (dataString != null)

@@ -2,6 +2,7 @@ package com.dorriro.myqueue;
 
 import android.Manifest;
 import android.view.Menu;
+import android.webkit.WebSettings;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -26,6 +27,7 @@ public class LaunchTest extends AppTestCase {
 
         assertEquals(R.id.navigation_home, activity.getCurrentFragment().getId());
         assertEquals(Constants.URL_HOME, loadedUrl(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
         Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertEquals(5, tabs.size());
         Menu toolbar = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();

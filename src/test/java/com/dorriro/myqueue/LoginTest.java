@@ -10,6 +10,8 @@ import com.dorriro.myqueue.utils.OkHttpHelper;
 
 import java.util.Collections;
 import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,21 @@ public class LoginTest extends AppTestCase {
         assertEquals(401, response.code());
         assertEquals(Collections.emptySet(), service.deviceTokens(""));
         assertFalse(activity.getMySharedPreferences().contains(Constants.SESSION));
+    }
+
+    @Test
+    public void everyCookieOfAnAnswerIsKeptForTheApiAndThePages() throws Exception {
+        MainActivity activity = launch();
+        MockWebServer site = new MockWebServer();
+        site.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/; HttpOnly")
+                .addHeader("Set-Cookie", "lang=ja; Path=/"));
+        site.start();
+        OkHttpHelper helper = activity.getOkHttpHelper();
+        helper.getHttpClient(activity, "").newCall(helper.getRequest(site.url("/").toString())).execute().close();
+        site.shutdown();
+
+        assertEquals("sid=abc; lang=ja", activity.getMySharedPreferences().getString(Constants.SESSION, ""));
+        clickTab(activity, R.id.navigation_hot);
+        assertEquals("sid=abc; lang=ja", CookieManager.getInstance().getCookie(Constants.URL_HOT));
     }
 }

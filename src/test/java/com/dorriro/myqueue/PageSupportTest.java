@@ -4,8 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -14,16 +18,20 @@ import android.webkit.WebViewClient;
 
 import com.dorriro.myqueue.utils.Constants;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +59,7 @@ public class PageSupportTest extends AppTestCase {
     }
 
     @Test
-    public void imageUploadAsksForPermissionsThenHandsTheChosenImageToThePage() {
+    public void imageUploadAsksForPermissionsThenHandsTheChosenImageOrNothingToThePage() {
         MainActivity activity = launch();
         WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
         Uri[][] handed = new Uri[1][];
@@ -64,15 +72,31 @@ public class PageSupportTest extends AppTestCase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // As on a device, the public Pictures folder lies in the external storage folder.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         assertTrue(chrome.onShowFileChooser(webView(activity), page, null));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         assertEquals("image/*", gallery.getType());
+        Intent photo = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, handed[0]);
+
+        assertTrue(chrome.onShowFileChooser(webView(activity), page, null));
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(handed[0]);
     }
 
     @Test

@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .bigText(messageBody))
                         .setDefaults(Notification.DEFAULT_SOUND)
                         .setAutoCancel(true)
-                        .setPriority(6)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setVibrate(new long[]{TIME_VIBRATE, TIME_VIBRATE, TIME_VIBRATE,
                                 TIME_VIBRATE, TIME_VIBRATE})
                         .setContentIntent(pendingIntent);

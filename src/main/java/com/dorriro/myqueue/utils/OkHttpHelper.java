@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dorriro.myqueue.MainActivity;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -54,18 +55,20 @@ public class OkHttpHelper {
                 }
 
                 Response originalResponse = chain.proceed(build);
-                // get() returns only the last Set-Cookie header, so with several cookies only one
-                // is saved.
-                final String header = originalResponse.headers().get("Set-Cookie");
+                final List<String> headers = originalResponse.headers("Set-Cookie");
 
                 /** 更新 Session */
-                if (originalResponse.code() == 200 && header != null) {
-                    // Keeps the name=value part before the first attribute, e.g. "sid=abc; Path=/"
-                    // stores "sid=abc".
-                    String[] str = header.split(";");
+                if (originalResponse.code() == 200 && !headers.isEmpty()) {
+                    // Keeps each name=value part before the first attribute, e.g. "sid=abc; Path=/"
+                    // and "lang=ja; Path=/" store "sid=abc; lang=ja".
+                    StringBuilder session = new StringBuilder();
+                    for (String header : headers) {
+                        String[] str = header.split(";");
+                        session.append(session.length() > 0 ? "; " : "").append(str[0]);
+                    }
                     // The session is saved only on a 200 reply; redirects and errors leave the
                     // stored session as it was.
-                    activity.getMySharedPreferences().edit().putString(Constants.SESSION, str[0]).apply();
+                    activity.getMySharedPreferences().edit().putString(Constants.SESSION, session.toString()).apply();
                 }
 
                 return originalResponse;

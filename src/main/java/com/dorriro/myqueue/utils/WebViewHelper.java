@@ -28,7 +28,7 @@ public class WebViewHelper {
      * @param url 連結位置
      * @param cookie Cookie 內容
      * */
-    public void execWebView(WebView webView, String url, String cookie) {
+    public void execWebView(final WebView webView, final String url, final String cookie) {
         WebSettings webSettings = webView.getSettings();
         /** Set var <-- */
         webSettings.setAllowFileAccess(true);
@@ -39,8 +39,8 @@ public class WebViewHelper {
         webSettings.setGeolocationDatabasePath(mContext.getApplicationContext().getFilesDir().getPath());
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so https pages may load http content.
-        webSettings.setMixedContentMode(0);
+        // https pages may not load http content.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setSaveFormData(false);
 
         /** Set User Agent 確認是否由 App 發起 */
@@ -52,19 +52,21 @@ public class WebViewHelper {
         webView.setWebViewClient(((MainActivity) mContext).getWebViewClient());
 
         /** Set Cookie */
-        CookieManager manager = CookieManager.getInstance();
+        final CookieManager manager = CookieManager.getInstance();
         // Remove All Cookie
         manager.removeAllCookies(new ValueCallback<Boolean>() {
-            // Removal runs asynchronously; the callback ignores its result, so it may finish after
-            // the setCookie below.
-            @Override public void onReceiveValue(Boolean value) { } });
+            // Removal runs asynchronously, so the cookie is set and the page loaded once it is done.
+            @Override public void onReceiveValue(Boolean value) {
+                // Sets each cookie of the stored "a=1; b=2" string for this url only.
+                if (cookie != null) {
+                    for (String each : cookie.split("; ")) {
+                        manager.setCookie(url, each);
+                    }
+                }
+                webView.loadUrl(url);
+            } });
         // Set Cookie Manger
         manager.setAcceptCookie(true);
         manager.setAcceptThirdPartyCookies(webView, true);
-        // Sets one cookie for this url only; the full cookie string is passed as given.
-        manager.setCookie(url, cookie);
-
-        // Loading happens last, after settings and cookie are in place.
-        webView.loadUrl(url);
     }
 }
