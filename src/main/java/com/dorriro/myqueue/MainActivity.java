@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     public void removeSharedPreferences(){
-        getMySharedPreferences().edit().remove("session").apply();
-        getMySharedPreferences().edit().remove("expire_date").apply();
+        getMySharedPreferences().edit().remove(Constants.SESSION).apply();
+        getMySharedPreferences().edit().remove(Constants.EXPIRES).apply();
     }
 
     public OkHttpHelper getOkHttpHelper() {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     public void getDeviceToken() {
-        String device_token = getMySharedPreferences().getString("device_token", "");
+        String device_token = getMySharedPreferences().getString(Constants.DEVICE_TOKEN, "");
         if("".equals(device_token)) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
@@ -317,16 +317,16 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     }
                     // Get new Instance ID token
                     String token = task.getResult().getToken();
-                    getMySharedPreferences().edit().putString("device_token", token).apply();
+                    getMySharedPreferences().edit().putString(Constants.DEVICE_TOKEN, token).apply();
                 }
             });
         }
     }
 
     public boolean isLogin() {
-        String session = getMySharedPreferences().getString("session", "");
+        String session = getMySharedPreferences().getString(Constants.SESSION, "");
         if(!"".equals(session)) {
-            long expireDate = getMySharedPreferences().getLong("expire_date", 0);
+            long expireDate = getMySharedPreferences().getLong(Constants.EXPIRES, 0);
             if(expireDate > 0) {
                 return !CommonUtils.isDateExpires(expireDate);
             }
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     public void loginAfter(String checkLoginUrl, final JSONObject postData, final Integer nowFragmentId, final String nowUrl, final Bundle nowBundle, final Integer loginFrom) {
         okHttpHelper = getOkHttpHelper();
-        String session = getMySharedPreferences().getString("session", "");
+        String session = getMySharedPreferences().getString(Constants.SESSION, "");
         OkHttpClient okHttpClient = okHttpHelper.getHttpClient(this, session);
         Request request = okHttpHelper.postRequest("json", postData.toString(), checkLoginUrl);
 
@@ -379,8 +379,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                             }
                             String avatar = dataJson.getString("avatar");
                             String sessionLiftTime = dataJson.getString("session_lifetime");
-                            getMySharedPreferences().edit().putString("avatar", avatar).apply();
-                            getMySharedPreferences().edit().putLong("expire_date", CommonUtils.getDateExpired(sessionLiftTime)).apply();
+                            getMySharedPreferences().edit().putString(Constants.AVATAR, avatar).apply();
+                            getMySharedPreferences().edit().putLong(Constants.EXPIRES, CommonUtils.getDateExpired(sessionLiftTime)).apply();
                             postRegisterDeviceToken();
                             loginRedirect(nowFragmentId, nowUrl, nowBundle);
                         } catch (JSONException e) {
@@ -396,12 +396,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         JSONObject postData = new JSONObject();
         try {
             postData.put("platform", "android");
-            postData.put("device_token", getMySharedPreferences().getString("device_token", ""));
+            postData.put("device_token", getMySharedPreferences().getString(Constants.DEVICE_TOKEN, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         okHttpHelper = getOkHttpHelper();
-        String session = getMySharedPreferences().getString("session", "");
+        String session = getMySharedPreferences().getString(Constants.SESSION, "");
         OkHttpClient okHttpClient = okHttpHelper.getHttpClient(this, session);
         Request request = okHttpHelper.postRequest("json", postData.toString(), Constants.URL_DEVICE_TOKEN_API);
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     public void switchAvatar() {
         if(isLogin()) {
-            Glide.with(this).load(getMySharedPreferences().getString("avatar", "")).centerCrop().placeholder(R.drawable.icon_profile).transform(new CircleTransform()).into(new SimpleTarget<Drawable>() {
+            Glide.with(this).load(getMySharedPreferences().getString(Constants.AVATAR, "")).centerCrop().placeholder(R.drawable.icon_profile).transform(new CircleTransform()).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     actionIsLogin.setIcon(drawable);

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 
 import java.util.Map;
 
@@ -80,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         SharedPreferences sharedPref = getSharedPreferences(
                 getPackageName(), Context.MODE_PRIVATE);
-        sharedPref.edit().putString("device_token", s).apply();
+        sharedPref.edit().putString(Constants.DEVICE_TOKEN, s).apply();
     }
 
     /**

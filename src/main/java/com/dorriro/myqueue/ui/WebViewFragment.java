@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorriro.myqueue.MainActivity;
 import com.dorriro.myqueue.R;
+import com.dorriro.myqueue.utils.Constants;
 import com.dorriro.myqueue.utils.WebViewHelper;
 
 /**
@@ -32,7 +33,7 @@ public class WebViewFragment extends Fragment {
     // The activity can be null when the fragment is detached; the view is then returned empty.
     if (mainActivity != null) {
       // session 情報の取得
-      String  session       = mainActivity.getMySharedPreferences().getString("session", null);
+      String  session       = mainActivity.getMySharedPreferences().getString(Constants.SESSION, null);
 
       // 各画面表示
       WebViewHelper webViewHelper = mainActivity.getWebViewHelper();

@@ -29,7 +29,7 @@ public class FavoriteFragment extends Fragment {
             // page with a null session.
             if (mainActivity.isLogin()) {
                 // session 情報の取得
-                String session = mainActivity.getMySharedPreferences().getString("session", null);
+                String session = mainActivity.getMySharedPreferences().getString(Constants.SESSION, null);
 
                 // 各画面表示
                 WebViewHelper webViewHelper = mainActivity.getWebViewHelper();

@@ -31,7 +31,7 @@ public class HomeFragment extends Fragment {
         final MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             // session 情報の取得
-            String  session       = mainActivity.getMySharedPreferences().getString("session", null);
+            String  session       = mainActivity.getMySharedPreferences().getString(Constants.SESSION, null);
 
             // 各画面表示
             WebViewHelper webViewHelper = mainActivity.getWebViewHelper();

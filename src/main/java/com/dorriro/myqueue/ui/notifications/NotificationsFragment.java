@@ -24,7 +24,7 @@ public class NotificationsFragment extends Fragment {
         MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity != null) {
             if (mainActivity.isLogin()) {
-                String session = mainActivity.getMySharedPreferences().getString("session", null);
+                String session = mainActivity.getMySharedPreferences().getString(Constants.SESSION, null);
                 mainActivity.getWebViewHelper().execWebView(webView, Constants.URL_NOTICE, session);
             } else {
                 Bundle bundle = new Bundle();

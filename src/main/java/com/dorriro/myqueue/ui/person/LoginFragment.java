@@ -244,10 +244,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private void lineLogin() {
         try {
-            String lineChannelID = "YOUR_LINE_CHANNEL_ID";
             Intent intent = LineLoginApi.getLoginIntent(
                     mainActivity,
-                    lineChannelID,
+                    Constants.CHANNEL_LINE_ID,
                     new LineAuthenticationParams.Builder()
                             .scopes(Arrays.asList(Scope.PROFILE, Scope.OPENID_CONNECT, Scope.OC_EMAIL))
                             .build());

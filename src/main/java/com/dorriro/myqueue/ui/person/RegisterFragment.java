@@ -29,7 +29,7 @@ public class RegisterFragment extends Fragment {
         }
 
         if (mainActivity != null) {
-            String session = mainActivity.getMySharedPreferences().getString("session", null);
+            String session = mainActivity.getMySharedPreferences().getString(Constants.SESSION, null);
             WebViewHelper webViewHelper = mainActivity.getWebViewHelper();
             if (targetUrl == null) {
                 targetUrl = Constants.URL_HOME;
