@@ -92,9 +92,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar =  findViewById(R.id.my_toolbar);
+        toolbar =  findViewById(R.id.my_toolbar);
         toolbar.setTitle("");
-        this.toolbar = toolbar;
         qBadgeView = new QBadgeView(this);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -104,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
 
         getDeviceToken();
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(navView, navController);
 
@@ -579,8 +578,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timestamp = df.format(new Date());
 
-        File imageFile = File.createTempFile("img_"+timestamp+"_",".jpg",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        return imageFile;
+        return File.createTempFile("img_"+timestamp+"_",".jpg",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -628,9 +626,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     }else if (url.contains("forms.reserve-portal.example/webform/webforms/")){
-                        Intent youyakuIntent = new Intent(MainActivity.this, YoyakuActivity.class);
-                        youyakuIntent.putExtra("url", url);
-                        startActivity(youyakuIntent);
+                        Intent yoyakuIntent = new Intent(MainActivity.this, YoyakuActivity.class);
+                        yoyakuIntent.putExtra("url", url);
+                        startActivity(yoyakuIntent);
                         return true;
                     }
                     Bundle bundle = new Bundle();

@@ -78,10 +78,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * is left to whoever reads that key.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         SharedPreferences sharedPref = getSharedPreferences(
                 getPackageName(), Context.MODE_PRIVATE);
-        sharedPref.edit().putString(Constants.DEVICE_TOKEN, s).apply();
+        sharedPref.edit().putString(Constants.DEVICE_TOKEN, token).apply();
     }
 
     /**

@@ -33,8 +33,7 @@ public class FavoriteFragment extends Fragment {
 
                 // 各画面表示
                 WebViewHelper webViewHelper = mainActivity.getWebViewHelper();
-                String url = Constants.URL_FAVOURITE;
-                webViewHelper.execWebView(webView, url, session);
+                webViewHelper.execWebView(webView, Constants.URL_FAVOURITE, session);
             }
             else {
                 // FragmentId and Url tell the login screen where to return once login succeeds.
