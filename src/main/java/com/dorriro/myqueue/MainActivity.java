@@ -596,10 +596,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             else if (resultCode == RESULT_OK)
             {
                 String dataString = data.getDataString();
-                if (dataString != null)
-                {
-                    uris = new Uri[]{ Uri.parse(dataString) };
-                }
+                uris = new Uri[]{ Uri.parse(dataString) };
             }
             mFilePathCallback.onReceiveValue(uris);
             mFilePathCallback = null;
